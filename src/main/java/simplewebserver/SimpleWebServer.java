@@ -94,7 +94,7 @@ public class SimpleWebServer extends Thread {
 				final SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(kmf.getKeyManagers(), null, null);
 				final SSLServerSocketFactory ssf = sc.getServerSocketFactory();
-				serverSocket = ssf.createServerSocket(getPort());
+				serverSocket = ssf.createServerSocket(getPort(), 0, InetAddress.getByName(ip));
 			} catch (final Exception e) {
 				// TODO Proper exception handling
 				System.err.println("Error initializing SSL socket");

@@ -22,10 +22,7 @@ public class A23_secure extends A23_insecure {
     case "totalMemory":
       return runtime.totalMemory();
     case "traceInstructions":
-      runtime.traceInstructions(Boolean.valueOf(param));
-      return null;
     case "traceMethodCalls":
-      runtime.traceMethodCalls(Boolean.valueOf(param));
       return null;
     default:
       return "no such command!";

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import simplewebserver.SimpleWebServer;
-import simplewebserver.application.A2_3.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import simplewebserver.application.ApplicationBase;
 import simplewebserver.cookie.Cookie;
 

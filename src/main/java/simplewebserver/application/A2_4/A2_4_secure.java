@@ -4,7 +4,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 
 import simplewebserver.SimpleWebServer;
-import simplewebserver.application.A2_3.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import simplewebserver.cookie.Cookie;
 
 public class A2_4_secure extends A2_4_insecure{
