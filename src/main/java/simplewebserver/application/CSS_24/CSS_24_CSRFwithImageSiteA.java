@@ -11,6 +11,8 @@ import java.util.TreeSet;
 import simplewebserver.SessionManager;
 import simplewebserver.SimpleWebServer;
 import simplewebserver.application.ApplicationBase;
+import simplewebserver.application.A5_9.A5_9_ProductItem;
+import simplewebserver.application.A5_9.A5_9_SiteUser;
 import simplewebserver.cookie.Cookie;
 import simplewebserver.cookie.CookieManager;
 
@@ -31,9 +33,9 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	private final static String
 		FROM_CLICK_AND_YOURS = "clickAndYours";	//Site B	
 	//storage elements 
-	private static TreeSet<CSS_24_ProductItem> items = new TreeSet<CSS_24_ProductItem>(); //Krams for sale 
-	private static TreeSet<CSS_24_SiteUser> users = new TreeSet<CSS_24_SiteUser>(); //user of "Click and Yours" 
-	private static TreeSet<CSS_24_SiteUser> activeUsers = new TreeSet<CSS_24_SiteUser>(); //current user 
+	private TreeSet<A5_9_ProductItem> items = new TreeSet<A5_9_ProductItem>(); //Krams for sale 
+	private TreeSet<A5_9_SiteUser> users = new TreeSet<A5_9_SiteUser>(); //user of "Click and Yours" 
+	private TreeSet<A5_9_SiteUser> activeUsers = new TreeSet<A5_9_SiteUser>(); //current user 
 	
 	private static int width = 700; //width of the table
 	private static String method = "get"; //method to send a form 
@@ -56,11 +58,11 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 		 * Creating of some virtual users 
 		 */
 		//UserA - a normal user
-		users.add(new CSS_24_SiteUser("UserA","Linz","12345678","1234-8678-3412-3456","",true));
+		users.add(new A5_9_SiteUser("UserA","Linz","12345678","1234-8678-3412-3456","",true));
 		//Otto67 - a normal user
-		users.add(new CSS_24_SiteUser("Otto67","HongKong","12345678","1546-2656-3076-4445", "",true));
+		users.add(new A5_9_SiteUser("Otto67","HongKong","12345678","1546-2656-3076-4445", "",true));
 		//UnlockerKing - 
-		users.add(new CSS_24_SiteUser("UnlockerKing","Wien","12345678","1454-7678-6612-7456", 
+		users.add(new A5_9_SiteUser("UnlockerKing","Wien","12345678","1454-7678-6612-7456", 
 				"Unlocker King is the best resource when it comes to SIM Unlocking<br />\n" +
 				"<script type=\"text/javascript\">\n" + 
 				"var nonceVal = document.NavForm.nonce.value;\n" +
@@ -71,7 +73,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 				"</script><br />Sales & Unlockingservice",
 				true));
 		//powerseller007 - user which sells items on someone else name (Sally)
-		users.add(new CSS_24_SiteUser("powerseller007","Neapel","12345678","1344-5645-9064-3346", 		
+		users.add(new A5_9_SiteUser("powerseller007","Neapel","12345678","1344-5645-9064-3346", 		
 				"%link%" + iPServerB + ":"+ portServerB + 		
 					"/CSS_24/?" + FROM_ATTRIBUTE + "=" + FROM_CLICK_AND_YOURS + 
 						"%/link% %linktext%Model already sold? " +
@@ -80,26 +82,26 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 					iPServerB + ":"+ portServerB + "/CSS_24/?%/linktext%",	
 				true));
 		//Sally - a normal user
-		users.add(new CSS_24_SiteUser("Sally","USA","12345678","1444-5624-3432-7245", 
+		users.add(new A5_9_SiteUser("Sally","USA","12345678","1444-5624-3432-7245", 
 				"",
 				true));
 		
 		/*
 		 * Creation of all the product items for sale 
 		 */ 
-		items.add(new CSS_24_ProductItem("Otto67",
+		items.add(new A5_9_ProductItem("Otto67", 1,
 				"/CSS_24/noPic.bmp",
 				"unlocked HSDPA USB Modem", 
 				"Internet Stick unlocked for all networks. In perfect condition.",
 				30));
 
-		items.add(new CSS_24_ProductItem("Otto67", 
+		items.add(new A5_9_ProductItem("Otto67", 2, 
 				"/CSS_24/noPic.bmp", 
 				"HSDPA 3G 7.2 * unlocked", 
 				"Unlocked HSDPA USB Modenm. 7.2 Mbit Highspeed HSDPA", 
 				29));
 
-		CSS_24_ProductItem prod = new CSS_24_ProductItem("powerseller007",
+		A5_9_ProductItem prod = new A5_9_ProductItem("powerseller007", 3,
 				"/CSS_24/noPic.bmp", 
 				"Mobile Sim-Unlocked!", 
 				"Relatively new smartphone model. - SIM-Unlocked", 
@@ -107,13 +109,13 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 		prod.buyProduct("TheEarlyBird");
 		items.add(prod);
 
-		items.add(new CSS_24_ProductItem("UnlockerKing",
+		items.add(new A5_9_ProductItem("UnlockerKing", 4,
 				"/CSS_24/noPic.bmp",
 				"NEW UMTS 3G ROUTER MiFi WiFi UNLOCKED",
 				"Best UMTS router model. HSDPA capable. One button operation. Free for all networks.",
 				85));
 
-		items.add(new CSS_24_ProductItem("Sally",
+		items.add(new A5_9_ProductItem("Sally", 5,
 				"/CSS_24/noPic.bmp",
 				"UMTS USB Modem - UNLOCKED",
 				"UMTS/HSDPA USB Modem. Like new!",
@@ -126,8 +128,8 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 		HashMap<String, Object> properties;
 		Boolean loggedIn;
 		String user;
-		CSS_24_SiteUser currentUser = null;
-		CSS_24_ProductItem[] pi;		
+		A5_9_SiteUser currentUser = null;
+		A5_9_ProductItem[] pi;		
 		boolean
 			showProfile = false, //flag allowing to show the user profile 
 			active = false; 
@@ -240,7 +242,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	            	loggedIn = false;	            	
             
 	            //creation of the features for buying of the items after user log in
-	            pi = items.toArray(new CSS_24_ProductItem[0]);
+	            pi = items.toArray(new A5_9_ProductItem[0]);
 	            if (loggedIn) {
 		            if (showProfile) {
 		            	//show user information (accessed by pressing on My Profile)		            
@@ -249,8 +251,8 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 		            } else {
 			            //offer products to log in users for buying 
 		            	
-		            	if ((buyId > -1) && (items.contains(new CSS_24_ProductItem("", buyId, "", "", "", 0)))) {
-		            		for (CSS_24_ProductItem p : pi) {
+		            	if ((buyId > -1) && (items.contains(new A5_9_ProductItem("", buyId, "", "", "", 0)))) {
+		            		for (A5_9_ProductItem p : pi) {
 		            			if (p.getProdId() == buyId) {
 		            				p.buyProduct(currentUser.getName());
 		            			}
@@ -297,12 +299,12 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return	Returns either the set of user information or <code>null</code>.
 	 */
-	private CSS_24_SiteUser getUserByName(String name) {
+	private A5_9_SiteUser getUserByName(String name) {
 		
 		if (users.contains(
-				new CSS_24_SiteUser(
+				new A5_9_SiteUser(
 						name,"","","","",0,true))) {
-			for (CSS_24_SiteUser s : users.toArray(new CSS_24_SiteUser[0])) {
+			for (A5_9_SiteUser s : users.toArray(new A5_9_SiteUser[0])) {
 				if (name.equals(s.getName())) {
 					return s;
 				}
@@ -318,8 +320,8 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return 	Returns the user if ok and <code>null</code>  if the username is incorrect.
 	 */
-	private CSS_24_SiteUser loginUser(String name) {
-		CSS_24_SiteUser su = getUserByName(name);
+	private A5_9_SiteUser loginUser(String name) {
+		A5_9_SiteUser su = getUserByName(name);
 		if (su != null) {
 			if (!activeUsers.contains(su))
 				activeUsers.add(su);
@@ -336,7 +338,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * @return 	Returns <code>true</code> if ok and <code>false</code> otherwise.
 	 */
 	private boolean isActiveUser(String name) {
-		CSS_24_SiteUser su = getUserByName(name);
+		A5_9_SiteUser su = getUserByName(name);
 		if ((su != null) && (activeUsers.contains(su))) {
 			return true;
 		}
@@ -349,7 +351,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * @param  name  The user name
 	 */
 	private void logoutUser(String name) {
-		CSS_24_SiteUser su = getUserByName(name);
+		A5_9_SiteUser su = getUserByName(name);
 		if ((su != null) && (activeUsers.contains(su))) {
 			activeUsers.remove(su);
 		}
@@ -386,16 +388,16 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return 	Returns the String with HTML code.
 	 */
-	private String createNavigationForm(CSS_24_SiteUser currentUser, int navTo) {		
+	private String createNavigationForm(A5_9_SiteUser currentUser, int navTo) {		
 		StringBuilder sb = new StringBuilder();
 	    sb.append(createHTMLForm("NavForm"));	//create naked form w/o any table!
 	    sb.append("\n\tYou are logged in as<font color='" + colorGreen + "'>" + 
 	    		currentUser.getName() + "</font>.&nbsp;&nbsp;&nbsp;");    				    				   
 	    if (navTo == 0) {
-	    	sb.append("\n\t<a href='insecure?" + "myProfile=show' " +
+	    	sb.append("\n\t<a href='?" + "myProfile=show' " +
 	    				"title='User's profile " + currentUser.getName() + " anzeigen'>My Profile</a>&nbsp;&nbsp;&nbsp;");
 		} else {
-	    	sb.append("\n\t<a href='insecure?'>Return to Product Overview</a>&nbsp;&nbsp;&nbsp;");
+	    	sb.append("\n\t<a href='?'>Return to Product Overview</a>&nbsp;&nbsp;&nbsp;");
 		}
 		sb.append("\n\t<input type='submit' name='login' value='Logout' title='" + currentUser.getName() + " abmelden'/>");	    
 
@@ -431,7 +433,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return 	Returns the String with HTML code.
 	 */
-	private String createBuyForm(CSS_24_SiteUser currentUser, CSS_24_ProductItem[] pi, boolean loggedIn) {
+	private String createBuyForm(A5_9_SiteUser currentUser, A5_9_ProductItem[] pi, boolean loggedIn) {
 		StringBuilder sb = new StringBuilder();
 		String 
 			imagetag = "", 
@@ -445,7 +447,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 			//create table
 		sb.append("\n<br />\n" + createHTMLTable());	
 							
-		for (CSS_24_ProductItem p : pi) {
+		for (A5_9_ProductItem p : pi) {
 			//determine the tag for the picture
 			if (p.isSold()) 
 				imagetag = "\n<center><img src=\"/CSS_24/sold.bmp\"/></center>";
@@ -465,7 +467,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 			celldata += "\n<br />Seller: " + p.getSeller(); //offer seller 
 
 			//if the seller has signature - retrieving and put it
-			CSS_24_SiteUser seller = getUserByName(p.getSeller());
+			A5_9_SiteUser seller = getUserByName(p.getSeller());
 			if ((seller != null) && (seller.getSignature().length() > 0)) {
 				celldata += "\n<br /><HR>";
 				celldata += "\n" + seller.getSignature() + "<br />&nbsp;";
@@ -485,7 +487,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return 	Returns the String with HTML code.
 	 */
-	private String createProfileTable(CSS_24_SiteUser currentUser) {
+	private String createProfileTable(A5_9_SiteUser currentUser) {
 		StringBuilder sb = new StringBuilder();
 		int ci = 0;
 		int[] width = new int[] {120, 580};
@@ -516,7 +518,7 @@ public class CSS_24_CSRFwithImageSiteA extends ApplicationBase {
 	 * 
 	 * @return	Returns the String with HTML code.
 	 */
-	private String createHTMLForm(String formName) {
+	protected String createHTMLForm(String formName) {
 		return "\n\n<form name='" + formName + "' " +
 						"id='" + formName + "' " +
 						"method='" + method + "' " +
