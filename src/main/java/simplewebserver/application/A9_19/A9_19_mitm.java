@@ -28,7 +28,7 @@ public class A9_19_mitm extends ApplicationBase {
 		//(secure flag is not set) 
 		responseStream.write( String.format( "<h3>This is just an innocent webpage!</h3>" + 
 					"<div style=\"visibility:hidden\"><iframe src=\"http://127.0.0.1:8080/A9_19/%s/\"></iframe></div>", 
-					path.substring( path.lastIndexOf( "/" ) ) ).getBytes() );
+					path.substring( path.lastIndexOf( "/" ) + 1 ) ).getBytes() );
 		printHTMLFooter( responseStream );
 	}
 
