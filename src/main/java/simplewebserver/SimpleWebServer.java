@@ -178,7 +178,7 @@ public class SimpleWebServer extends Thread {
 				// Handle request parameters
 				final HashMap<String, String> params = new HashMap<String, String>();
 				String requestPath = path;
-				final int start = path.indexOf('?', path.lastIndexOf('/'));
+				final int start = path.indexOf('?');
 				if (start >= 0) {
 					requestPath = path.substring(0, start);
 					final String requestParams = path.substring(start + 1);
