@@ -160,7 +160,7 @@ public class A9_18_secure extends A9_18_insecure {
 	private String newNonce(RecoverUser user) throws NoSuchAlgorithmException {
 		byte[] nonceBytes = new byte[64];
 		SecureRandom.getInstance("SHA1PRNG").nextBytes(nonceBytes);
-		String nonce = new BigInteger(1, nonceBytes).toString(16);
+		String nonce = String.format("%0128x", new BigInteger(1, nonceBytes));
 		user.setNonce(userDB, nonce);
 		return nonce;
 	}
