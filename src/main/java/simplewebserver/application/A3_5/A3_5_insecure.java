@@ -81,8 +81,8 @@ public class A3_5_insecure extends ApplicationBase {
 	}
 
 	protected String newSessionID() throws NoSuchAlgorithmException {
-		// random number from a SecureRandom, encoded as Base64
-		return new String(Base64Coder.encode(new BigInteger(128, new SecureRandom()).toByteArray()));
+		// random number from a SecureRandom, encoded as URL-safe Base64 since it is sent in links
+		return new String(Base64Coder.encode(new BigInteger(128, new SecureRandom()).toByteArray())).replace('+', '-').replace('/', '_');
 	}
 	
 	protected void printHeader(HTTPResponse response) {
