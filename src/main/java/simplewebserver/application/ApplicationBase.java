@@ -2,6 +2,7 @@ package simplewebserver.application;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import simplewebserver.SimpleWebServer;
@@ -118,7 +119,7 @@ public abstract class ApplicationBase {
       decodedHexString[i / 2] = (byte) ((Character.digit(s.charAt(i), 16) << 4) + Character
           .digit(s.charAt(i + 1), 16));
     }
-    return new String(decodedHexString);
+    return new String(decodedHexString, StandardCharsets.ISO_8859_1);
   }
 
 }

@@ -3,6 +3,7 @@ package simplewebserver.application.A7_14;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import simplewebserver.SimpleWebServer;
@@ -50,7 +51,7 @@ public class A7_14_insecure extends A7_13_insecure {
          for (int i = 0; i < text.length(); i++) {
              ret.append ((char) (text.charAt(i) ^ key.charAt(i % key.length())));
          }
-		 return new BigInteger(1, ret.toString().getBytes()).toString(16);
+		 return new BigInteger(1, ret.toString().getBytes(StandardCharsets.ISO_8859_1)).toString(16);
 	 }
     
     /**
